@@ -17,12 +17,11 @@ import com.galvatro.myguidecreator.R;
 import com.galvatro.myguidecreator.feature.details.activity.MGGuideDetailActivity;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -95,7 +94,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
             DefaultLoadControl loadControl = new DefaultLoadControl();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
 
-            player = ExoPlayerFactory.newSimpleInstance(getActivity());
+            player = new SimpleExoPlayer.Builder(getActivity()).build();
             videoFullScreenPlayer.setPlayer(player);
         }
         // Showing or hiding the playback controls also toggles the action bar, but only when the
@@ -115,7 +114,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
                 Util.getUserAgent(getActivity(), getString(R.string.app_name)), bandwidthMeter);
 
         // This is the MediaSource representing the media to be played.
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(contentUrl);
 
         player.prepare(videoSource);

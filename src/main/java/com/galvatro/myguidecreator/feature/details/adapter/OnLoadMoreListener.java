@@ -1,0 +1,5 @@
+package com.galvatro.myguidecreator.feature.details.adapter;
+
+public interface OnLoadMoreListener {
+    void loadMoreData();
+}

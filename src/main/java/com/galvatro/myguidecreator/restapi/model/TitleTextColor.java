@@ -1,0 +1,4 @@
+package com.galvatro.myguidecreator.restapi.model;
+
+public class TitleTextColor {
+}
