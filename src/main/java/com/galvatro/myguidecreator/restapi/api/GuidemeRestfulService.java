@@ -22,7 +22,8 @@ import okhttp3.ResponseBody;
  */
 public class GuidemeRestfulService {
 
-    private static final String GUIDEME_API_BASE_URL = "https://api-v3-stage.example/";
+    // The JVM property guideme.api.url, where set, points the client at another server.
+    private static final String GUIDEME_API_BASE_URL = System.getProperty("guideme.api.url", "https://api-v3-stage.example/");
     private static final String HEADER_APP_KEY = "AppKey";
     private static final String HEADER_APP_KEY_VALUE = "YOUR_APP_KEY";
     private static final String HEADER_ACCESS_TOKEN_KEY = "AccessToken";
