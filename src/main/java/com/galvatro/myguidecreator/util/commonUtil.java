@@ -9,7 +9,8 @@ public class commonUtil {
     public static boolean isLogEnabled = true;
 
     public static boolean hasPermission(Context context, String permission) {
-        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return context.getPackageManager().checkPermission(permission, context.getPackageName())
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isNullOrEmpty(String text) {
