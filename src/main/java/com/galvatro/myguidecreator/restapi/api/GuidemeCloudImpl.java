@@ -158,50 +158,72 @@ public class GuidemeCloudImpl implements Cloud {
         });
     }
 
+    /**
+     * Hands a call's result to a Single: a 2xx body to onSuccess, any other status to onError as
+     * "code--message", and a failure's throwable to onError.
+     */
+    private static <T> Callback<T> singleCallback(final SingleSubscriber<? super T> subscriber) {
+        return new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                if (response.isSuccessful()) {
+                    subscriber.onSuccess(response.body());
+                } else {
+                    subscriber.onError(new Exception(response.code() + "--" + response.message()));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable throwable) {
+                subscriber.onError(throwable);
+            }
+        };
+    }
+
     @Override
     public Single<TokenApiResponse> getAccessTokenApi() {
-        return null;
+        return Single.create(subscriber -> mGuidemeServices.getAccessTokenApiInfo(singleCallback(subscriber)));
     }
 
 
     @Override
     public Single<StepPostApiResponse> postStep(StepPostBody body) {
-        return null;
+        return Single.create(subscriber -> mGuidemeServices.getPostStepDetail(body, singleCallback(subscriber)));
     }
 
     @Override
     public Single<StepDeleteApiResponse> postStepDelete(StepDeleteBody body) {
-        return null;
+        return Single.create(subscriber -> mGuidemeServices.getDeleteStepDetail(body, singleCallback(subscriber)));
     }
 
     @Override
     public Single<StepImageUploadApiResponse> postStepImageUpload(RequestBody image) {
-        return null;
+        return Single.create(subscriber -> mGuidemeServices.postImageUploadInfo(image, singleCallback(subscriber)));
     }
 
     @Override
     public Single<TourPostApiResponse> postTour(TourPostBody body) {
-        return null;
+        return Single.create(subscriber -> mGuidemeServices.getPostTourDetail(body, singleCallback(subscriber)));
     }
 
     @Override
     public Single<TourDeleteApiResponse> postTourDelete(TourDeleteBody body) {
-        return null;
+        return Single.create(subscriber -> mGuidemeServices.getDeleteTourDetail(body, singleCallback(subscriber)));
     }
 
     @Override
     public Single<TourUnlockApiResponse> postTourUnlock(TourUnlockBody body) {
-        return null;
+        return Single.create(subscriber -> mGuidemeServices.getTourUnlockDetail(body, singleCallback(subscriber)));
     }
 
     @Override
     public Single<TourPublishApiResponse> postTourPublish(TourPublishBody body) {
-        return null;
+        return Single.create(subscriber -> mGuidemeServices.getTourPublishDetail(body, singleCallback(subscriber)));
     }
 
     @Override
     public Single<TourEditApiResponse> getEditSearch(TourEditBody editBody) {
-        return null;
+        return Single.create(subscriber -> mGuidemeServices.getTourEditDetail(editBody, singleCallback(subscriber)));
     }
 
 
