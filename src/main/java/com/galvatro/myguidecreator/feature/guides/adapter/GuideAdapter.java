@@ -242,14 +242,14 @@ public class GuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Replaces the current list of tours.
+     * Appends a page of tours to the current list.
      * @param tourListItem List of tours.
      */
     public void setTourListItem(List<TourListItem> tourListItem) {
-        // A null list keeps the current one. The caller's list is kept by reference, so later adds
-        // and clears here change that same list.
+        // A null list keeps the current one. The tours are copied in, so the caller's list is not
+        // changed by later adds and clears here.
         if (tourListItem != null) {
-            mTourListItem = tourListItem;
+            mTourListItem.addAll(tourListItem);
             notifyDataSetChanged();
         }
     }
