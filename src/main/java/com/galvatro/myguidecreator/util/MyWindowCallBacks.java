@@ -68,14 +68,14 @@ public class MyWindowCallBacks implements Window.Callback {
                         Log.e("user2", "newX < point.y");
                     }
 
-                    if (newY < point.y) {
-                        Log.e("user3", "(newY > pointY.x");
+                    if (newY > point.y) {
+                        Log.e("user3", "newY > point.y");
                     }
 
                     if (newY < pointY.y) {
                         Log.e("user4", "newY < pointY.y");
                     }
-                    if (newX > point.x && newX < pointY.x && newY < point.y && newY < pointY.y && !isFinishGuide) {
+                    if (newX > point.x && newX < pointY.x && newY > point.y && newY < pointY.y && !isFinishGuide) {
                         activity.onUserInteraction();
                         Log.e("user", "onUserInteraction");
                         userInteraction.onUserInteraction(event);
