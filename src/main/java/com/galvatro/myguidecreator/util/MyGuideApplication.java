@@ -67,13 +67,13 @@ public class MyGuideApplication {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                OverlayViewService.mActivity = activity;
                 if (FloatingViewService.getServiceObject() != null) {
                     if (!(activity instanceof MGHomeDialogActivity) && !(activity instanceof MGGuideDetailActivity)) {
                         FloatingViewService.getServiceObject().showView();
                     }
                 }
                 Log.e("Activity", "onActivityResumed");
-                OverlayViewService.mActivity = activity;
             }
 
             @Override
