@@ -185,6 +185,8 @@ public class ViewAllGuides extends Fragment {
     private void performSearch() {
         searchText = mEtSearch.getText().toString();
         if (SystemUtil.isNetworkAvailable(mContext)) {
+            // A search starts from the first page of its own results.
+            mOffset = 0;
             // The request is issued before setUpAdapter replaces the adapter. Its result arrives
             // later on the main thread and reads the mGuideAdapter field then, so it fills the new
             // adapter.
