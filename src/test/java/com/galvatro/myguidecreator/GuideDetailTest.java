@@ -1,0 +1,144 @@
+package com.galvatro.myguidecreator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravanex.golearningbus.TestHost;
+import com.galvatro.myguidecreator.feature.details.activity.MGGuideDetailActivity;
+import com.galvatro.myguidecreator.feature.home.view.MGHomeDialogActivity;
+import com.galvatro.myguidecreator.util.MyGuideApplication;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideDetailTest {
+
+    private static String files;
+    private MGHomeDialogActivity list;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        files = TestHost.server().url() + "files/media/";
+    }
+
+    @Before
+    public void openList() {
+        list = TestHost.openGuideList(TestHost.startProgram()).get();
+    }
+
+    /** "Show me" on the guide at the position; its tabs once they are made. */
+    private MGGuideDetailActivity showMe(int position) {
+        TestHost.chooseMode(list, position, 0);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        MGGuideDetailActivity details = Robolectric.buildActivity(MGGuideDetailActivity.class, intent).setup().get();
+        TestHost.waitFor(() -> ((TabLayout) details.findViewById(R.id.tab_layout)).getTabCount() == 4);
+        return details;
+    }
+
+    private static View page(MGGuideDetailActivity details, int tab) {
+        ViewPager pager = details.findViewById(R.id.masterViewPager);
+        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+    }
+
+    @Test
+    public void opensTitledWithFourTabsAndTheirIcons() {
+        MGGuideDetailActivity details = showMe(0);
+        assertEquals("Welcome to the app", details.getSupportActionBar().getTitle().toString());
+        TabLayout tabs = details.findViewById(R.id.tab_layout);
+        String[] titles = {"Video", "Slideshow", "GIF", "PDF"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+            assertNotNull(tabs.getTabAt(i).getIcon());
+        }
+    }
+
+    @Test
+    public void videoPlaysTheFirstMediaFileAndItsControlsToggleTheActionBar() {
+        MGGuideDetailActivity details = showMe(0);
+        PlayerView playerView = details.findViewById(R.id.videoFullScreenPlayer);
+        assertEquals(files + "tour-101.mp4" + MyGuideApplication.mCDNSignature,
+                playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+
+        // The action bar slides in and out, so each check comes once its animation has run.
+        ActionBar actionBar = details.getSupportActionBar();
+        playerView.showController();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        boolean shown = actionBar.isShowing();
+        playerView.hideController();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(!shown, actionBar.isShowing());
+        playerView.showController();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, actionBar.isShowing());
+    }
+
+    @Test
+    public void slideshowShowsEachStepWithItsTitleNumberAndImage() {
+        MGGuideDetailActivity details = showMe(0);
+        TextView title = details.findViewById(R.id.step_title);
+        TextView current = details.findViewById(R.id.step_current_count);
+        assertEquals("Open the menu", title.getText().toString());
+        assertEquals("1", current.getText().toString());
+        assertEquals("3", ((TextView) details.findViewById(R.id.step_total_count)).getText().toString());
+
+        ViewPager images = details.findViewById(R.id.imageViewPager);
+        images.setCurrentItem(1, false);
+        assertEquals("Choose a lesson", title.getText().toString());
+        assertEquals("2", current.getText().toString());
+        TestHost.waitFor(() -> images.getChildCount() == 3
+                && ((ImageView) images.getChildAt(0)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) images.getChildAt(1)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) images.getChildAt(2)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(320, ((BitmapDrawable) ((ImageView) images.getChildAt(1)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void gifTabLoadsTheGifOrSaysThereIsNone() {
+        WebView gif = page(showMe(0), 2).findViewById(R.id.webview1);
+        assertEquals(files + "tour-101.gif" + MyGuideApplication.mCDNSignature, shadowOf(gif).getLastLoadedUrl());
+
+        TextView message = page(showMe(1), 2).findViewById(R.id.empty_view_message);
+        assertEquals("No Giphy URL found", message.getText().toString());
+    }
+
+    @Test
+    public void pdfTabLoadsTheViewerWithThePdfAddressEncoded() throws Exception {
+        WebView pdf = page(showMe(0), 3).findViewById(R.id.webview1);
+        assertEquals("https://docs.google.com/viewer?embedded=true&url="
+                        + URLEncoder.encode(files + "tour-101.pdf" + MyGuideApplication.mCDNSignature, "UTF-8"),
+                shadowOf(pdf).getLastLoadedUrl());
+    }
+
+    @Test
+    public void guideWithoutMediaOrAFailedRequestGivesAToast() {
+        TestHost.chooseMode(list, 2, 0);
+        Robolectric.buildActivity(MGGuideDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        TestHost.waitFor(() -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent unknown = new Intent(list, MGGuideDetailActivity.class).putExtra("tour_id", 999).putExtra("tour_title", "Gone");
+        Robolectric.buildActivity(MGGuideDetailActivity.class, unknown).setup();
+        TestHost.waitFor(() -> "Something went Wrong Please try again later!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
