@@ -108,8 +108,10 @@ public final class TestHost {
 
     /** The launcher activity, once the SDK has signed in and its icon service shows the icon on it. */
     public static ActivityController<MainActivity> startProgram() {
+        // The last run's services end without running the main thread's queue: the sign-in's answer
+        // must find the launcher activity created, as it does on a device.
         for (ServiceController<? extends Service> controller : sServices) {
-            controller.destroy();
+            controller.get().onDestroy();
         }
         sServices.clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
