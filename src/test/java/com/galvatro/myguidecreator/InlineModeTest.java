@@ -123,6 +123,7 @@ public class InlineModeTest {
         list.pause().stop().destroy();
         main.resume();
         Window.Callback appCallback = main.get().getWindow().getCallback();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Map<?, ?> area = serverArea("1001");
 
         TestHost.startServices();
