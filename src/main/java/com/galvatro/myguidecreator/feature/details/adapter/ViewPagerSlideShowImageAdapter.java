@@ -53,8 +53,12 @@ public class ViewPagerSlideShowImageAdapter extends PagerAdapter {
         if (screenUrl != null && MyGuideApplication.mCloud != null) {
             MyGuideApplication.mCloud.getImage(screenUrl + mCDNSignature)
                     .subscribeOn(Schedulers.newThread())
-                    .map(ResponseBody::byteStream)
-                    .map(BitmapFactory::decodeStream)
+                    .map(body -> {
+                        // The body reads from the open connection, so it is closed once decoded.
+                        try (ResponseBody image = body) {
+                            return BitmapFactory.decodeStream(image.byteStream());
+                        }
+                    })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleSubscriber<Bitmap>() {
                         @Override
