@@ -15,6 +15,7 @@ import com.galvatro.myguidecreator.feature.home.view.MGHomeDialogActivity;
 import guideserver.GuideServer;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,10 +48,10 @@ public final class TestHost {
         return sServer;
     }
 
-    /** Runs the main thread's queue until the condition holds, while background work goes on. */
+    /** Runs the main thread, its clock advancing as on a device, until the condition holds, while background work goes on. */
     public static void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -112,7 +112,17 @@ public class SdkTest {
     public void listPagesRefreshesSearchesAndCloses() throws Exception {
         MGHomeDialogActivity list = TestHost.openGuideList(main).get();
         RecyclerView recyclerView = TestHost.guides(list);
-        assertEquals(FIRST_PAGE, titles(list).subList(0, 10));
+        assertEquals(FIRST_PAGE, titles(list));
+
+        // Pulled to refresh: the first page again, each guide once, after the main thread's frames.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.swipeToRefresh))).onRefresh();
+        assertEquals(0, recyclerView.getAdapter().getItemCount());
+        TestHost.waitFor(() -> recyclerView.getAdapter().getItemCount() >= 10);
+        long settled = System.currentTimeMillis() + 1000;
+        TestHost.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(FIRST_PAGE, titles(list));
 
         // The end of the list in view: the next page comes after the first.
         recyclerView.scrollToPosition(9);
@@ -120,13 +130,6 @@ public class SdkTest {
         List<String> all = titles(list);
         assertEquals(FIRST_PAGE, all.subList(0, 10));
         assertEquals(Arrays.asList("Offline lessons", "Bus stop reminders", "Contacting support"), all.subList(10, 13));
-
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.swipeToRefresh))).onRefresh();
-        assertEquals(0, recyclerView.getAdapter().getItemCount());
-        TestHost.waitFor(() -> recyclerView.getAdapter().getItemCount() >= 10);
-        assertEquals(FIRST_PAGE, titles(list).subList(0, 10));
 
         EditText search = list.findViewById(R.id.edit_search);
         search.setText("bus");

@@ -239,6 +239,8 @@ public class ViewAllGuides extends Fragment {
         mOffset = 0;
         if (mGuideAdapter != null) {
             mGuideAdapter.resetTourListItem();
+            // The emptied list waits for its first page: no load-more until onSuccess's setLoaded.
+            mGuideAdapter.setLoaded(false);
         }
         getTourListFromAPI(searchText);
     }
