@@ -2,6 +2,7 @@ package com.galvatro.myguidecreator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -75,7 +76,7 @@ public class GuideDetailTest {
     }
 
     @Test
-    public void videoPlaysTheFirstMediaFileAndItsControlsToggleTheActionBar() {
+    public void videoPlaysTheFirstMediaFileItsControlsToggleTheActionBarAndExitCloses() {
         MGGuideDetailActivity details = showMe(0);
         PlayerView playerView = details.findViewById(R.id.videoFullScreenPlayer);
         assertEquals(files + "tour-101.mp4" + MyGuideApplication.mCDNSignature,
@@ -92,6 +93,11 @@ public class GuideDetailTest {
         playerView.showController();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(shown, actionBar.isShowing());
+        assertEquals(View.GONE, details.findViewById(R.id.exo_prev).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.exo_next).getVisibility());
+
+        details.findViewById(R.id.imageViewExit).performClick();
+        assertTrue(details.isFinishing());
     }
 
     @Test

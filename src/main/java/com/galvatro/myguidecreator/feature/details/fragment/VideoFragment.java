@@ -70,7 +70,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
         imageViewExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                getActivity().finish();
             }
 
         });
