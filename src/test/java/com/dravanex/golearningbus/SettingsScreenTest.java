@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.amplitude.api.Amplitude;
 import com.dravanex.golearningbus.constants.SalesUConstants;
 import com.dravanex.golearningbus.feature.removeAds.InAppPurchaseEvent;
+import com.dravanex.golearningbus.feature.removeAds.RemoveAdsFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -109,6 +110,8 @@ public class SettingsScreenTest {
 
     @Test
     public void bannerFollowsPurchaseFlagAndPageVisibility() {
+        // A pager may mark a page visible before it has a view.
+        new RemoveAdsFragment().setUserVisibleHint(true);
         View adView = activity.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, adView.getVisibility());
         assertEquals("Ad", ((TextView) ((ViewGroup) adView).getChildAt(0)).getText().toString());

@@ -1,6 +1,7 @@
 package com.galvatro.myguidecreator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -20,10 +22,13 @@ import com.dravanex.golearningbus.TestHost;
 import com.galvatro.myguidecreator.feature.details.activity.MGGuideDetailActivity;
 import com.galvatro.myguidecreator.feature.home.view.MGHomeDialogActivity;
 import com.galvatro.myguidecreator.util.MyGuideApplication;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +64,9 @@ public class GuideDetailTest {
         return details;
     }
 
+    /** The view of the tab's page, found by the name its pager adapter gives it. */
     private static View page(MGGuideDetailActivity details, int tab) {
-        ViewPager pager = details.findViewById(R.id.masterViewPager);
-        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+        return details.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.masterViewPager + ":" + tab).getView();
     }
 
     @Test
@@ -95,6 +101,12 @@ public class GuideDetailTest {
         assertEquals(shown, actionBar.isShowing());
         assertEquals(View.GONE, details.findViewById(R.id.exo_prev).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.exo_next).getVisibility());
+
+        // A page the pager detaches and attaches again gets a new view on the same player.
+        Fragment video = details.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.masterViewPager + ":0");
+        details.getSupportFragmentManager().beginTransaction().detach(video).commitNow();
+        details.getSupportFragmentManager().beginTransaction().attach(video).commitNow();
+        assertNotNull(((PlayerView) video.getView().findViewById(R.id.videoFullScreenPlayer)).getPlayer());
 
         details.findViewById(R.id.imageViewExit).performClick();
         assertTrue(details.isFinishing());
@@ -135,6 +147,60 @@ public class GuideDetailTest {
         assertEquals("https://docs.google.com/viewer?embedded=true&url="
                         + URLEncoder.encode(files + "tour-101.pdf" + MyGuideApplication.mCDNSignature, "UTF-8"),
                 shadowOf(pdf).getLastLoadedUrl());
+    }
+
+    @Test
+    public void recreatedOnThePdfTabAfterAnotherGuideOpenedShowsItsOwnGuideWithTheVideoPaused() {
+        TestHost.chooseMode(list, 0, 0);
+        ActivityController<MGGuideDetailActivity> first =
+                Robolectric.buildActivity(MGGuideDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        TestHost.waitFor(() -> ((TabLayout) first.get().findViewById(R.id.tab_layout)).getTabCount() == 4);
+        ((ViewPager) first.get().findViewById(R.id.masterViewPager)).setCurrentItem(3, false);
+        showMe(1);
+
+        first.recreate();
+        MGGuideDetailActivity details = first.get();
+        TestHost.waitFor(() -> ((TabLayout) details.findViewById(R.id.tab_layout)).getTabCount() == 4);
+        assertEquals(3, ((ViewPager) details.findViewById(R.id.masterViewPager)).getCurrentItem());
+        Player player = ((PlayerView) page(details, 0).findViewById(R.id.videoFullScreenPlayer)).getPlayer();
+        assertEquals(files + "tour-101.mp4" + MyGuideApplication.mCDNSignature,
+                player.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals(files + "tour-101.gif" + MyGuideApplication.mCDNSignature,
+                shadowOf((WebView) page(details, 2).findViewById(R.id.webview1)).getLastLoadedUrl());
+        assertEquals("3", ((TextView) details.findViewById(R.id.step_total_count)).getText().toString());
+        assertFalse(player.getPlayWhenReady());
+
+        ((ViewPager) details.findViewById(R.id.masterViewPager)).setCurrentItem(0, false);
+        assertTrue(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void leavingBeforeTheGuideArrivesDropsItsAnswer() throws Exception {
+        TestHost.chooseMode(list, 0, 0);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        // A crash on the main thread comes to this handler.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // The server answers one request at a time, so holding it keeps the guide back until
+            // the screen is gone.
+            synchronized (TestHost.server()) {
+                Robolectric.buildActivity(MGGuideDetailActivity.class, intent).setup().pause().stop().destroy();
+            }
+            long answered = System.currentTimeMillis() + 1000;
+            TestHost.waitFor(() -> System.currentTimeMillis() > answered);
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    public void guideWithMediaButNoStepsShowsItsTabsAndAnEmptySlideshow() {
+        MGGuideDetailActivity details = showMe(3);
+        assertEquals("0", ((TextView) details.findViewById(R.id.step_total_count)).getText().toString());
     }
 
     @Test

@@ -119,6 +119,12 @@ public class RemoveAdsFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUnbinder.unbind();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
@@ -278,7 +284,11 @@ public class RemoveAdsFragment
 
     private void setUpBannerImage() {
         // Relies on mSharedPreference and the bound views, which exist only after
-        // onActivityCreated and onCreateView have run.
+        // onActivityCreated and onCreateView have run, and until onDestroyView; before or after,
+        // nothing is done.
+        if (mSharedPreference == null || mAdView == null) {
+            return;
+        }
         if (mSharedPreference.getBoolean(SalesUConstants.IS_USER_ALREADY_PURCHASE_ITEM, false)) {
             // Once the purchase flag is set, the ad stays hidden and the row switches to restore
             // text and icon, but the row itself remains hidden.

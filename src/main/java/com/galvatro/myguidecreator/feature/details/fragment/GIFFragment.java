@@ -21,15 +21,17 @@ import com.galvatro.myguidecreator.R;
  */
 public class GIFFragment extends Fragment {
 
-    private static String mGiphyURLFromMediaFile;
+    private String mGiphyURLFromMediaFile;
 
     /**
-     * The URL is kept in a static field rather than in the fragment's arguments, so every
-     * GIFFragment shows the URL from the most recent call.
+     * The URL is kept in the fragment's arguments, so each GIFFragment shows its own, also when
+     * the system recreates it.
      */
     public static GIFFragment createInstance(String giphyURLFromMediaFile) {
         GIFFragment gifFragment = new GIFFragment();
-        mGiphyURLFromMediaFile = giphyURLFromMediaFile;
+        Bundle arguments = new Bundle();
+        arguments.putString("gif_url", giphyURLFromMediaFile);
+        gifFragment.setArguments(arguments);
         return gifFragment;
     }
 
@@ -38,6 +40,7 @@ public class GIFFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_giphy_sample, container, false);
+        mGiphyURLFromMediaFile = getArguments().getString("gif_url");
 
         // With a null URL nothing is loaded and only the message is filled in.
         if (mGiphyURLFromMediaFile != null) {

@@ -18,8 +18,10 @@ import com.galvatro.myguidecreator.R;
 import com.galvatro.myguidecreator.feature.details.adapter.GuideDetailTabAdapter;
 import com.galvatro.myguidecreator.restapi.api.GuidemeCloudImpl;
 import com.galvatro.myguidecreator.restapi.model.TourApiResponse;
+import com.galvatro.myguidecreator.util.MyGuideApplication;
 
 import rx.SingleSubscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -34,6 +36,7 @@ public class GuideDetailFragment extends Fragment {
     private GuidemeCloudImpl mCloud;
     private GuideDetailTabAdapter adapter;
     private String mCDNSignature;
+    private Subscription mSubscription;
     private int[] tabIcons = {
             R.drawable.ic_video_ic,
             R.drawable.ic_slideshow_ic,
@@ -42,14 +45,23 @@ public class GuideDetailFragment extends Fragment {
     };
 
     /**
-     * The request starts here, before any view exists. The tabs are only filled once adapter has
-     * been created in onCreateView.
+     * The tour id goes into the arguments, so a fragment the system recreates asks for the same
+     * tour. The request starts in onCreateView, once the tabs exist.
      */
     @SuppressLint("ValidFragment")
     public GuideDetailFragment(GuidemeCloudImpl cloud, String CDNSignature, int tourId) {
         mCloud = cloud;
         mCDNSignature = CDNSignature;
-        getTourDetailInfoFromAPI(tourId);
+        Bundle arguments = new Bundle();
+        arguments.putInt("tour_id", tourId);
+        setArguments(arguments);
+    }
+
+    /**
+     * Used when the system recreates the fragment; its saved arguments replace these.
+     */
+    public GuideDetailFragment() {
+        this(MyGuideApplication.mCloud, MyGuideApplication.mCDNSignature, 0);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -66,14 +78,24 @@ public class GuideDetailFragment extends Fragment {
         // Keeping three pages on each side of the current one covers all four tabs, so none is
         // destroyed while swiping.
         mViewPager.setOffscreenPageLimit(3);
+        getTourDetailInfoFromAPI(getArguments().getInt("tour_id"));
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A response that comes after the view is gone is dropped.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
     }
 
     private void getTourDetailInfoFromAPI(final int tourId) {
         if (mCloud != null) {
             // The call runs on a new thread and the result is delivered on the main thread, where
             // the views are touched.
-            mCloud.getTourDetailInfo(String.valueOf(tourId))
+            mSubscription = mCloud.getTourDetailInfo(String.valueOf(tourId))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleSubscriber<TourApiResponse>() {
@@ -97,7 +119,7 @@ public class GuideDetailFragment extends Fragment {
                                     adapter.addFragment(getString(R.string.video), VideoFragment.createInstance(videoUrl));
 
                                     String imageUrl = null;
-                                    imageUrl = tourDetailInfo.data.tour.steps.get(0).screen_url != null ? tourDetailInfo.data.tour.steps.get(0).screen_url + mCDNSignature : null;
+                                    imageUrl = tourDetailInfo.data.tour.steps != null && tourDetailInfo.data.tour.steps.size() > 0 && tourDetailInfo.data.tour.steps.get(0).screen_url != null ? tourDetailInfo.data.tour.steps.get(0).screen_url + mCDNSignature : null;
                                     adapter.addFragment(getString(R.string.slidshow), SlideshowFragment.createInstance(tourDetailInfo.data.tour.steps, mCDNSignature));
 
                                     String gifUrl = null;

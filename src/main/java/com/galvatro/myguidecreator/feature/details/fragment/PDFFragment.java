@@ -23,15 +23,17 @@ import java.net.URLEncoder;
  * URL.
  */
 public class PDFFragment extends Fragment {
-    private static String pdfUrl;
+    private String pdfUrl;
 
     /**
-     * The URL is kept in a static field, so every PDFFragment shows the URL from the most recent
-     * call.
+     * The URL is kept in the fragment's arguments, so each PDFFragment shows its own, also when
+     * the system recreates it.
      */
     public static PDFFragment createInstance(String url) {
         PDFFragment pdfFragment = new PDFFragment();
-        pdfUrl = url;
+        Bundle arguments = new Bundle();
+        arguments.putString("pdf_url", url);
+        pdfFragment.setArguments(arguments);
         return pdfFragment;
     }
 
@@ -39,6 +41,7 @@ public class PDFFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pdf_sample, container, false);
+        pdfUrl = getArguments().getString("pdf_url");
 
 
         if (pdfUrl != null) {

@@ -14,6 +14,7 @@ import com.galvatro.myguidecreator.R;
 import com.galvatro.myguidecreator.feature.details.adapter.ViewPagerSlideShowImageAdapter;
 import com.galvatro.myguidecreator.restapi.model.TourSteps;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -24,29 +25,32 @@ public class SlideshowFragment extends Fragment {
 
     private static String mSlideShowURL;
 
-    private static List<TourSteps> mSteps;
-    private static String mCDNSignature;
+    private List<TourSteps> mSteps;
+    private String mCDNSignature;
     private AppCompatTextView mTitleTV;
     private AppCompatTextView mStepCurrentCount;
     private AppCompatTextView mStepTotalCount;
 
     /**
-     * Steps and signature go into static fields shared by all instances, and onCreateView reads
-     * them from there.
+     * Steps and signature go into the fragment's arguments, and onCreateView reads them from
+     * there, so each instance shows its own, also when the system recreates it.
      */
     public static SlideshowFragment createInstance(List<TourSteps> steps, String cdnSignature) {
         SlideshowFragment slideshowFragment = new SlideshowFragment();
-        mSteps = steps;
-        mCDNSignature = cdnSignature;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("steps", (Serializable) steps);
+        arguments.putString("cdn_signature", cdnSignature);
+        slideshowFragment.setArguments(arguments);
         return slideshowFragment;
     }
 
     /**
-     * This sets only mSlideShowURL, which onCreateView does not read. The pager still uses the
-     * steps from the other factory.
+     * This sets only mSlideShowURL, which onCreateView does not read, so the fragment shows no
+     * steps.
      */
     public static SlideshowFragment createInstance(String slideShowURL) {
         SlideshowFragment slideshowFragment = new SlideshowFragment();
+        slideshowFragment.setArguments(new Bundle());
         mSlideShowURL = slideShowURL;
         return slideshowFragment;
     }
@@ -54,6 +58,8 @@ public class SlideshowFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_slideshow_sample, container, false);
+        mSteps = (List<TourSteps>) getArguments().getSerializable("steps");
+        mCDNSignature = getArguments().getString("cdn_signature");
         ViewPager imgViewPager = (ViewPager) view.findViewById(R.id.imageViewPager);
         mTitleTV = (AppCompatTextView) view.findViewById(R.id.step_title);
         RecyclerView hrv = (RecyclerView) view.findViewById(R.id.horizontal_recycler_view);
@@ -109,6 +115,6 @@ public class SlideshowFragment extends Fragment {
         }
         // Positions are zero-based but the counter is one-based, so position 0 shows "1".
         mStepCurrentCount.setText(String.valueOf(position + 1));
-        mStepTotalCount.setText(String.valueOf(mSteps.size()));
+        mStepTotalCount.setText(String.valueOf(mSteps != null ? mSteps.size() : 0));
     }
 }

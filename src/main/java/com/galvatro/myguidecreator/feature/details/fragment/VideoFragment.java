@@ -39,7 +39,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
     private ProgressBar spinnerVideoDetails;
     private ImageView imageViewExit;
     private TextView mTitleVideo;
-    private static String mVideoURL;
+    private String mVideoURL;
     int mPosition = -1;
     MediaController mediaController;
     private SimpleExoPlayer player;
@@ -48,12 +48,14 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
     private PlayerView videoFullScreenPlayer;
 
     /**
-     * The URL is kept in a static field, so every VideoFragment plays the URL from the most recent
-     * call.
+     * The URL is kept in the fragment's arguments, so each VideoFragment plays its own, also when
+     * the system recreates it.
      */
     public static VideoFragment createInstance(String videoURL) {
         VideoFragment ref = new VideoFragment();
-        mVideoURL = videoURL;
+        Bundle arguments = new Bundle();
+        arguments.putString("video_url", videoURL);
+        ref.setArguments(arguments);
         return ref;
     }
 
@@ -61,6 +63,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View videoView = inflater.inflate(R.layout.fragment_video_sample, container, false);
+        mVideoURL = getArguments().getString("video_url");
         videoFullScreenPlayer = (PlayerView) videoView.findViewById(R.id.videoFullScreenPlayer);
         videoView.findViewById(R.id.exo_prev).setVisibility(View.GONE);
         videoView.findViewById(R.id.exo_next).setVisibility(View.GONE);
@@ -74,8 +77,10 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
             }
 
         });
-        // Playback is set up and started as soon as the view is created.
-        playVideo(videoView);
+        // Playback is set up and started as soon as the view is created, for a guide with a video.
+        if (mVideoURL != null) {
+            playVideo(videoView);
+        }
 
         return videoView;
     }
@@ -89,14 +94,14 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
     private void initializePlayer() {
 
         // The player is created once and reused. releasePlayer sets it back to null, so the next
-        // call builds a new one.
+        // call builds a new one. A new view is attached to it each time.
         if (player == null) {
             DefaultLoadControl loadControl = new DefaultLoadControl();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
 
             player = new SimpleExoPlayer.Builder(getActivity()).build();
-            videoFullScreenPlayer.setPlayer(player);
         }
+        videoFullScreenPlayer.setPlayer(player);
         // Showing or hiding the playback controls also toggles the action bar, but only when the
         // host is MGGuideDetailActivity.
         videoFullScreenPlayer.setControllerVisibilityListener(visibility -> {
@@ -118,8 +123,8 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
                 .createMediaSource(contentUrl);
 
         player.prepare(videoSource);
-        // Playback begins on its own once enough media is buffered.
-        player.setPlayWhenReady(true);
+        // Playback begins on its own once enough media is buffered, if the page is in view.
+        player.setPlayWhenReady(getUserVisibleHint());
         player.addListener(this);
 
     }
@@ -164,8 +169,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
                 break;
             case Player.STATE_READY:
                 spinnerVideoDetails.setVisibility(View.GONE);
-                // Records that the ready state was reached. setUserVisibleHint resumes playback
-                // only after this.
+                // Records that the ready state was reached.
                 isPlayerReady = true;
                 break;
         }
@@ -224,7 +228,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
         if (player != null) {
             player.setPlayWhenReady(true);
             player.getPlaybackState();
-            player.removeListener(this);
+            player.addListener(this);
         }
 
     }
@@ -246,9 +250,9 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
         super.setUserVisibleHint(isVisibleToUser);
         // checking if fragment is visible to user
         if (isVisibleToUser) {
-            // play/un-mute video when current fragment is in view
-            if (isPlayerReady)
-                resumePlayer();
+            // play/un-mute video when current fragment is in view, also one that is still
+            // loading because it was built out of view
+            resumePlayer();
         } else {
             // mute/pause video when away from current fragment
             pausePlayer();

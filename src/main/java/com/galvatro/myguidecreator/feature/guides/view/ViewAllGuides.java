@@ -109,10 +109,10 @@ public class ViewAllGuides extends Fragment {
         getTourListFromAPI(searchText);
 
         progressDialog = new ProgressDialog(mContext);
-        // Cancelable, because only a successful list response with data dismisses this dialog.
+        // Cancelable, because a list response without data does not dismiss this dialog.
         progressDialog.setCancelable(true);
         progressDialog.setMessage("Loading...");
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
         mEtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -288,7 +288,15 @@ public class ViewAllGuides extends Fragment {
                         @Override
                         public void onError(Throwable error) {
                             Log.e("Error", "Error : "+error.getMessage());
+                            // A failed load-more page drops its progress row and may be asked for
+                            // again; a failed first page closes the loading dialog.
+                            if (mOffset > 0 && mGuideAdapter != null) {
+                                mGuideAdapter.removeProgressItem();
+                                mGuideAdapter.setLoaded(true);
+                            }
+                            progressDialog.dismiss();
                             OnItemLoadCompleted();
+                            Toast.makeText(mContext, "Something went Wrong Please try again later!", Toast.LENGTH_LONG).show();
                         }
                     });
         }
@@ -390,7 +398,7 @@ public class ViewAllGuides extends Fragment {
         progressDialog.addContentView(new ProgressBar(mContext), new
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // A dialog is only shown while the activity is not finishing.
         if (!getActivity().isFinishing())
             progressDialog.show();
