@@ -28,7 +28,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import javax.imageio.ImageIO;
 
@@ -90,10 +89,8 @@ public class CloudTest {
         assertEquals("21", await(cloud.loginUser(body)).data.user.userId);
 
         body.password = "wrong";
-        // A refused sign-in ends nothing: the client only logs it.
-        RuntimeException refused = assertThrows(RuntimeException.class,
-                () -> cloud.loginUser(body).timeout(2, TimeUnit.SECONDS).toBlocking().value());
-        assertTrue(refused.getCause() instanceof TimeoutException);
+        RuntimeException refused = assertThrows(RuntimeException.class, () -> await(cloud.loginUser(body)));
+        assertEquals("401--Unauthorized", refused.getCause().getMessage());
 
         String accessToken = await(cloud.getAccessTokenApi()).data.accesstoken;
         assertNotNull(accessToken);
@@ -142,6 +139,22 @@ public class CloudTest {
         assertEquals(null, listed("Cloud test guide, edited"));
         Exception gone = assertThrows(RuntimeException.class, () -> await(cloud.getTourDetailInfo(String.valueOf(tourId))));
         assertEquals("404--Not Found", gone.getCause().getMessage());
+    }
+
+    @Test
+    public void listAndImageRequestsTheServerRefusesEndWithTheirStatus() {
+        Exception missing = assertThrows(RuntimeException.class,
+                () -> await(cloud.getImage(TestHost.server().url() + "files/media/missing.png" + MyGuideApplication.mCDNSignature)));
+        assertEquals("404--Not Found", missing.getCause().getMessage());
+
+        GuidemeCloudImpl.mGuidemeRestfulService.setHeaderAccessTokenKey("expired");
+        try {
+            Exception refused = assertThrows(RuntimeException.class, () -> await(cloud.getTourList(10, 0, organizationId, "")));
+            assertEquals("401--Unauthorized", refused.getCause().getMessage());
+        } finally {
+            GuidemeCloudImpl.mGuidemeRestfulService.setHeaderAccessTokenKey(
+                    new AppSessionManager(RuntimeEnvironment.getApplication()).getUser().accesstoken);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
@@ -79,6 +81,26 @@ public class SdkTest {
         assertNotNull(user.accesstoken);
         assertNotNull(MyGuideApplication.mCDNSignature);
         assertNotNull(icon(main.get()));
+    }
+
+    @Test
+    public void aRefusedKeyIsAskedAgainOnlyAfterAWait() {
+        ShadowLog.clear();
+        new MyGuideApplication.Builder(RuntimeEnvironment.getApplication(), "unknown-key", "https://golearningbus.example/").build();
+        TestHost.waitFor(() -> refusals("MyGuide") == 1 && refusals("Error") == 1);
+        long later = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < later) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, refusals("MyGuide"));
+
+        // The next try, once the wait has passed; the test ends when its answer is in.
+        TestHost.waitFor(() -> refusals("Error") == 2);
+    }
+
+    private static long refusals(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream()
+                .filter(log -> log.msg.contains("Invalid") || log.msg.contains("401")).count();
     }
 
     @Test

@@ -81,6 +81,13 @@ public class UtilTest {
         shadowOf(Looper.getMainLooper()).idle();
         player.stopMediaPlayer();
         assertNull(MGMediaPlayer.mediaPlayer);
+
+        // A new clip or a stop while the last clip is still preparing.
+        player.playAudio("http://127.0.0.1/fourth.wav");
+        player.playAudio("http://127.0.0.1/fifth.wav");
+        assertEquals(DataSource.toDataSource("http://127.0.0.1/fifth.wav"), shadowOf(MGMediaPlayer.mediaPlayer).getDataSource());
+        player.stopMediaPlayer();
+        assertNull(MGMediaPlayer.mediaPlayer);
     }
 
     @Test

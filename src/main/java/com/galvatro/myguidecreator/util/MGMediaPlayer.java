@@ -42,15 +42,17 @@ public class MGMediaPlayer {
                         }
                     });
                 } else {
+                    // A clip still preparing is dropped too, so the new one plays in its place.
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-                        playAudio(mediaUrl);
                     }
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    playAudio(mediaUrl);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -83,23 +85,28 @@ public class MGMediaPlayer {
                         }
                     });
                 } else {
+                    // A clip still preparing is dropped too, so the new one plays in its place.
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        mediaPlayer.release();
-                        mediaPlayer = null;
-                        playAudio(mediaUrl, mgMediaPlayerListener);
                     }
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    playAudio(mediaUrl, mgMediaPlayerListener);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
     }
 
     public void stopMediaPlayer() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // A clip still preparing is released too, so it does not start afterwards.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -45,6 +47,7 @@ public class MyGuideApplication {
     private static String mOrganizationId;
     public static String mCDNSignature;
     private LogInData mLogInData;
+    private long mLoginRetryDelay = 1000;
 
     private MyGuideApplication(Application application, String writeKey, String applicationURL) {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -218,7 +221,10 @@ public class MyGuideApplication {
                                @Override
                                public void onError(Throwable error) {
                                    Log.e("Error", "Error : " + error.getMessage());
-                                   getLoginUserAccessToken(jwtToken);
+                                   // Tries again after a wait that doubles with each failure, up
+                                   // to a minute.
+                                   new Handler(Looper.getMainLooper()).postDelayed(() -> getLoginUserAccessToken(jwtToken), mLoginRetryDelay);
+                                   mLoginRetryDelay = Math.min(mLoginRetryDelay * 2, 60000);
                                }
                            }
                 );

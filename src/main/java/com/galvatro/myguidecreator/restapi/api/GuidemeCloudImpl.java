@@ -43,7 +43,7 @@ import timber.log.Timber;
  */
 public class GuidemeCloudImpl implements Cloud {
 
-    private static GuidemeCloudImpl sGuidemeCloudImpl;
+    private static volatile GuidemeCloudImpl sGuidemeCloudImpl;
     private static GuidemeServices mGuidemeServices;
     private Context mContext;
 
@@ -87,18 +87,22 @@ public class GuidemeCloudImpl implements Cloud {
                     @Override
                     public void onResponse(Call<LogInResponse> call, Response<LogInResponse> response) {
                         // Success needs a 2xx status, non-null data and a non-zero code. Only
-                        // codes 1000 and 1015 are emitted through onSuccess.
+                        // codes 1000 and 1015 are emitted through onSuccess; any other reply ends
+                        // the Single with an error.
                         if (response.isSuccessful() && response.body().data != null && response.body().code != 0) {
                             LogInResponse loginBody = response.body();
                             if (response.body().code == 1000) {
                                 subscriber.onSuccess(loginBody);
                             } else if (response.body().code == 1015) {
                                 subscriber.onSuccess(loginBody);
+                            } else {
+                                subscriber.onError(new Exception(response.body().code + "--" + response.message()));
                             }
 
                         } else {
                             // an unsuccessful response carries no body
                             Timber.e("Failed to get logInBody ==>> " + (response.body() != null ? response.body().message : response.code()));
+                            subscriber.onError(new Exception(response.code() + "--" + response.message()));
                         }
                     }
 
@@ -134,6 +138,8 @@ public class GuidemeCloudImpl implements Cloud {
                                 subscriber.onSuccess(loginBody);
                             } else if (response.body().code == 1015) {
                                 subscriber.onSuccess(loginBody);
+                            } else {
+                                subscriber.onError(new Exception(response.body().code + "--" + response.message()));
                             }
                         } else {
                             // This is logged for every rejected key-service sign-in, including
@@ -141,7 +147,7 @@ public class GuidemeCloudImpl implements Cloud {
                             Log.e("MyGuide", "OrganizationKey Or SecretKey  Invalid");
                             // a successful response has no error body
                             Timber.e("Failed to get logInBody ==>> " + String.valueOf(response.errorBody()));
-
+                            subscriber.onError(new Exception(response.code() + "--" + response.message()));
                         }
                     }
 
@@ -243,7 +249,7 @@ public class GuidemeCloudImpl implements Cloud {
                             singleSubscriber.onSuccess(tourListApiObject);
                         } else {
                             Log.e("error", "Failed to getTourList Error code" + response.code());
-                            singleSubscriber.onError(null);
+                            singleSubscriber.onError(new Exception(response.code() + "--" + response.message()));
                         }
                     }
 
@@ -365,7 +371,7 @@ public class GuidemeCloudImpl implements Cloud {
                             singleSubscriber.onSuccess(responseBody);
                         } else {
                             Log.e("error", "Failed to getImage Error code" + response.code());
-                            singleSubscriber.onError(null);
+                            singleSubscriber.onError(new Exception(response.code() + "--" + response.message()));
                         }
                     }
 

@@ -33,7 +33,7 @@ public class GuidemeRestfulService {
     private static final String HEADER_CONTENT_TYPE_MULTIPART_VALUE = "multipart/form-data";
     private static final String HEADER_JWT_TOKEN_KEY = "Authorization";
 
-    private static GuidemeRestfulService sGuidemeRestfulService;
+    private static volatile GuidemeRestfulService sGuidemeRestfulService;
     private OkHttpClient mClient;
     private GuidemeServices mGuidemeServices;
     private Interceptor mDefaultInterceptor;

@@ -3,7 +3,7 @@ package com.galvatro.myguidecreator.restapi.model;
 public class TokenApiResponse {
 
 
-    public boolean  code;
+    public int  code;
     /**
      * This is null when the JSON omits data, so check it before reading the tokens.
      */
