@@ -64,9 +64,9 @@ public class GuideDetailTest {
         return details;
     }
 
-    /** The view of the tab's page, found by the name its pager adapter gives it. */
-    private static View page(MGGuideDetailActivity details, int tab) {
-        return details.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.masterViewPager + ":" + tab).getView();
+    /** The tab's page, found by the name its pager adapter gives it. */
+    private static Fragment page(MGGuideDetailActivity details, int tab) {
+        return details.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.masterViewPager + ":" + tab);
     }
 
     @Test
@@ -103,7 +103,7 @@ public class GuideDetailTest {
         assertEquals(View.GONE, details.findViewById(R.id.exo_next).getVisibility());
 
         // A page the pager detaches and attaches again gets a new view on the same player.
-        Fragment video = details.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.masterViewPager + ":0");
+        Fragment video = page(details, 0);
         details.getSupportFragmentManager().beginTransaction().detach(video).commitNow();
         details.getSupportFragmentManager().beginTransaction().attach(video).commitNow();
         assertNotNull(((PlayerView) video.getView().findViewById(R.id.videoFullScreenPlayer)).getPlayer());
@@ -134,16 +134,16 @@ public class GuideDetailTest {
 
     @Test
     public void gifTabLoadsTheGifOrSaysThereIsNone() {
-        WebView gif = page(showMe(0), 2).findViewById(R.id.webview1);
+        WebView gif = page(showMe(0), 2).getView().findViewById(R.id.webview1);
         assertEquals(files + "tour-101.gif" + MyGuideApplication.mCDNSignature, shadowOf(gif).getLastLoadedUrl());
 
-        TextView message = page(showMe(1), 2).findViewById(R.id.empty_view_message);
+        TextView message = page(showMe(1), 2).getView().findViewById(R.id.empty_view_message);
         assertEquals("No Giphy URL found", message.getText().toString());
     }
 
     @Test
     public void pdfTabLoadsTheViewerWithThePdfAddressEncoded() throws Exception {
-        WebView pdf = page(showMe(0), 3).findViewById(R.id.webview1);
+        WebView pdf = page(showMe(0), 3).getView().findViewById(R.id.webview1);
         assertEquals("https://docs.google.com/viewer?embedded=true&url="
                         + URLEncoder.encode(files + "tour-101.pdf" + MyGuideApplication.mCDNSignature, "UTF-8"),
                 shadowOf(pdf).getLastLoadedUrl());
@@ -162,11 +162,11 @@ public class GuideDetailTest {
         MGGuideDetailActivity details = first.get();
         TestHost.waitFor(() -> ((TabLayout) details.findViewById(R.id.tab_layout)).getTabCount() == 4);
         assertEquals(3, ((ViewPager) details.findViewById(R.id.masterViewPager)).getCurrentItem());
-        Player player = ((PlayerView) page(details, 0).findViewById(R.id.videoFullScreenPlayer)).getPlayer();
+        Player player = ((PlayerView) page(details, 0).getView().findViewById(R.id.videoFullScreenPlayer)).getPlayer();
         assertEquals(files + "tour-101.mp4" + MyGuideApplication.mCDNSignature,
                 player.getCurrentMediaItem().playbackProperties.uri.toString());
         assertEquals(files + "tour-101.gif" + MyGuideApplication.mCDNSignature,
-                shadowOf((WebView) page(details, 2).findViewById(R.id.webview1)).getLastLoadedUrl());
+                shadowOf((WebView) page(details, 2).getView().findViewById(R.id.webview1)).getLastLoadedUrl());
         assertEquals("3", ((TextView) details.findViewById(R.id.step_total_count)).getText().toString());
         assertFalse(player.getPlayWhenReady());
 
