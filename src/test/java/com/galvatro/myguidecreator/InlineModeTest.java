@@ -100,7 +100,7 @@ public class InlineModeTest {
     }
 
     private void tapInside() throws Exception {
-        tap((gate("point").x + gate("pointY").x) / 2f, (gate("point").y + gate("pointY").y) / 2f);
+        tap((gate("topLeft").x + gate("bottomRight").x) / 2f, (gate("topLeft").y + gate("bottomRight").y) / 2f);
     }
 
     /** What the server finds for the step on the screen as it is now, asked the way the service asks. */
@@ -129,13 +129,13 @@ public class InlineModeTest {
         TestHost.startServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestHost.waitFor(() -> "Open the menu\nTap the highlighted button".equals(stepText()));
-        assertEquals(((Number) area.get("left")).intValue(), gate("point").x);
-        assertEquals(((Number) area.get("top")).intValue(), gate("point").y);
-        assertEquals(((Number) area.get("left")).intValue() + ((Number) area.get("width")).intValue(), gate("pointY").x);
+        assertEquals(((Number) area.get("left")).intValue(), gate("topLeft").x);
+        assertEquals(((Number) area.get("top")).intValue(), gate("topLeft").y);
+        assertEquals(((Number) area.get("left")).intValue() + ((Number) area.get("width")).intValue(), gate("bottomRight").x);
         assertEquals(DataSource.toDataSource(TestHost.server().url() + "files/media/step-1001.wav" + MyGuideApplication.mCDNSignature),
                 shadowOf(MGMediaPlayer.mediaPlayer).getDataSource());
 
-        tap(gate("pointY").x + 1, gate("pointY").y + 1);
+        tap(gate("bottomRight").x + 1, gate("bottomRight").y + 1);
         assertEquals("Open the menu\nTap the highlighted button", stepText());
 
         tapInside();

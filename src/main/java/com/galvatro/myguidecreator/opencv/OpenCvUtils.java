@@ -18,14 +18,14 @@ public class OpenCvUtils {
         height = bmpOriginal.getHeight();
         width = bmpOriginal.getWidth();
         Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas magicCanvas = new Canvas(bmpGrayscale);
+        Canvas canvas = new Canvas(bmpGrayscale);
         Paint grayscalePaint = new Paint();
         ColorMatrix colorMatrix = new ColorMatrix();
         // Saturation 0 reduces each pixel's colour channels to their luminance while keeping alpha
         // as it was.
         colorMatrix.setSaturation(0);
         grayscalePaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-        magicCanvas.drawBitmap(bmpOriginal, 0, 0, grayscalePaint);
+        canvas.drawBitmap(bmpOriginal, 0, 0, grayscalePaint);
         return bmpGrayscale;
     }
 }

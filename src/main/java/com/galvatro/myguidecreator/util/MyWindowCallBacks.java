@@ -23,16 +23,16 @@ public class MyWindowCallBacks implements Window.Callback {
 
     private final Window.Callback originalCallback;
     private final Activity activity;
-    private Point point, pointY;
+    private Point topLeft, bottomRight;
     private OverlayViewService.UserInteraction userInteraction;
     private boolean isFinishGuide = true;
 
     public MyWindowCallBacks(Window.Callback originalCallback, Activity activity,
-                             Point point, Point pointY, OverlayViewService.UserInteraction userInteraction) {
+                             Point topLeft, Point bottomRight, OverlayViewService.UserInteraction userInteraction) {
         this.originalCallback = originalCallback;
         this.activity = activity;
-        this.point = point;
-        this.pointY = pointY;
+        this.topLeft = topLeft;
+        this.bottomRight = bottomRight;
         this.userInteraction = userInteraction;
     }
 
@@ -60,22 +60,22 @@ public class MyWindowCallBacks implements Window.Callback {
                     float newX = event.getX();
                     float newY = event.getY();
 
-                    if (newX > point.x) {
-                        Log.e("user1", "newX > point.x");
+                    if (newX > topLeft.x) {
+                        Log.e("user1", "newX > topLeft.x");
                     }
 
-                    if (newX < pointY.x) {
-                        Log.e("user2", "newX < point.y");
+                    if (newX < bottomRight.x) {
+                        Log.e("user2", "newX < bottomRight.x");
                     }
 
-                    if (newY > point.y) {
-                        Log.e("user3", "newY > point.y");
+                    if (newY > topLeft.y) {
+                        Log.e("user3", "newY > topLeft.y");
                     }
 
-                    if (newY < pointY.y) {
-                        Log.e("user4", "newY < pointY.y");
+                    if (newY < bottomRight.y) {
+                        Log.e("user4", "newY < bottomRight.y");
                     }
-                    if (newX > point.x && newX < pointY.x && newY > point.y && newY < pointY.y && !isFinishGuide) {
+                    if (newX > topLeft.x && newX < bottomRight.x && newY > topLeft.y && newY < bottomRight.y && !isFinishGuide) {
                         activity.onUserInteraction();
                         Log.e("user", "onUserInteraction");
                         userInteraction.onUserInteraction(event);

@@ -69,12 +69,12 @@ interface Cloud {
     /**
      * The result is untyped, so callers must check the runtime type of what is emitted.
      */
-    Single<Object> getTemplateCoordinate(String sourceToken, MultipartBody.Part sourceImage, MultipartBody.Part thumbImage);
+    Single<Object> getTemplateCoordinate(String url, MultipartBody.Part sourceImage, MultipartBody.Part thumbImage);
 
     /**
-     * stepId and data are passed through as plain strings next to the image part.
+     * stepId and sourceToken are passed through as plain strings next to the image part.
      */
-    Single<Object> getCoordinateByStepId(String sourceToken, MultipartBody.Part sourceImage, String stepId, String data);
+    Single<Object> getCoordinateByStepId(String url, MultipartBody.Part sourceImage, String stepId, String sourceToken);
 
     Single<TourApiResponse> getTourDetailInfo(String tourId);
 

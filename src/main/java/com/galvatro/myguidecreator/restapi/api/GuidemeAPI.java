@@ -97,19 +97,19 @@ interface GuidemeAPI {
 
     @Multipart
     @POST
-    Call<Object> getTemplateCoordinate(@Url String sourceToken, @Part MultipartBody.Part sourceImage, @Part MultipartBody.Part thumbImage);
+    Call<Object> getTemplateCoordinate(@Url String url, @Part MultipartBody.Part sourceImage, @Part MultipartBody.Part thumbImage);
 
     /**
-     * This overload also sends data as the sourceToken query parameter, and the next overload
+     * This overload also sends the sourceToken query parameter, and the next overload
      * sends only stepId.
      */
     @Multipart
     @POST
-    Call<Object> getCoordinateStepId(@Url String sourceToken, @Part MultipartBody.Part sourceImage, @Query("stepId") String stepId, @Query("sourceToken") String data);
+    Call<Object> getCoordinateStepId(@Url String url, @Part MultipartBody.Part sourceImage, @Query("stepId") String stepId, @Query("sourceToken") String sourceToken);
 
     @Multipart
     @POST
-    Call<Object> getCoordinateStepId(@Url String sourceToken, @Part MultipartBody.Part sourceImage, @Query("stepId") String stepId);
+    Call<Object> getCoordinateStepId(@Url String url, @Part MultipartBody.Part sourceImage, @Query("stepId") String stepId);
 
 
     @GET

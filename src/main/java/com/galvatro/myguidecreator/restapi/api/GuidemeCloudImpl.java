@@ -296,13 +296,13 @@ public class GuidemeCloudImpl implements Cloud {
     }
 
     @Override
-    public Single<Object> getTemplateCoordinate(final String sourceToken, final MultipartBody.Part sourceImage, final MultipartBody.Part thumbImage) {
+    public Single<Object> getTemplateCoordinate(final String url, final MultipartBody.Part sourceImage, final MultipartBody.Part thumbImage) {
         return Single.create(new Single.OnSubscribe<Object>() {
             @Override
             public void call(SingleSubscriber<? super Object> singleSubscriber) {
                 try {
-                    // sourceToken, sourceImage and thumbImage are forwarded in that order.
-                    mGuidemeServices.getTemplateCoordinate(sourceToken, sourceImage, thumbImage, new Callback<Object>() {
+                    // url, sourceImage and thumbImage are forwarded in that order.
+                    mGuidemeServices.getTemplateCoordinate(url, sourceImage, thumbImage, new Callback<Object>() {
                         @Override
                         public void onResponse(Call<Object> call, Response<Object> response) {
                             if (response.isSuccessful()) {
@@ -327,13 +327,13 @@ public class GuidemeCloudImpl implements Cloud {
     }
 
     @Override
-    public Single<Object> getCoordinateByStepId(final String sourceToken, final MultipartBody.Part sourceImage, final String stepId, final String data) {
+    public Single<Object> getCoordinateByStepId(final String url, final MultipartBody.Part sourceImage, final String stepId, final String sourceToken) {
         return Single.create(new Single.OnSubscribe<Object>() {
             @Override
             public void call(SingleSubscriber<? super Object> singleSubscriber) {
                 try {
-                    // All four arguments are forwarded in the order they arrive, including data.
-                    mGuidemeServices.getCoordinateByStepId(sourceToken, sourceImage, stepId, data, new Callback<Object>() {
+                    // All four arguments are forwarded in the order they arrive, including sourceToken.
+                    mGuidemeServices.getCoordinateByStepId(url, sourceImage, stepId, sourceToken, new Callback<Object>() {
                         @Override
                         public void onResponse(Call<Object> call, Response<Object> response) {
                             if (response.isSuccessful()) {

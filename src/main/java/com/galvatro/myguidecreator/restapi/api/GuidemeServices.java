@@ -73,8 +73,8 @@ public class GuidemeServices {
      * Takes effect only when initRestAPI runs afterwards. Retrofit rejects a base URL that does
      * not end in '/'.
      */
-    public void setEndpoint(String eaApiBaseUrl) {
-        mApiBaseUrl = eaApiBaseUrl;
+    public void setEndpoint(String apiBaseUrl) {
+        mApiBaseUrl = apiBaseUrl;
     }
 
     /**
@@ -106,10 +106,10 @@ public class GuidemeServices {
     }
 
     /**
-     * The fourth argument is always sent as "1"; callers cannot change it.
+     * published_guides is always sent as "1"; callers cannot change it.
      */
-    public void getAllTourList(int pageIndex, int pageSize, String search, String estimatedPrice, Callback<TourListApiObject> responseCallback) {
-        Call<TourListApiObject> call = mGuidemeAPI.getAllTourList(pageIndex, pageSize, search, "1", estimatedPrice);
+    public void getAllTourList(int limit, int offset, String organizationId, String searchText, Callback<TourListApiObject> responseCallback) {
+        Call<TourListApiObject> call = mGuidemeAPI.getAllTourList(limit, offset, organizationId, "1", searchText);
         call.enqueue(responseCallback);
     }
 
@@ -118,20 +118,20 @@ public class GuidemeServices {
         call.enqueue(responseCallback);
     }
 
-    public void getTemplateCoordinate(String tId, MultipartBody.Part file, MultipartBody.Part template, Callback<Object> responseCallback) {
-        Call<Object> call = mGuidemeAPI.getTemplateCoordinate(tId, file, template);
+    public void getTemplateCoordinate(String url, MultipartBody.Part sourceImage, MultipartBody.Part thumbImage, Callback<Object> responseCallback) {
+        Call<Object> call = mGuidemeAPI.getTemplateCoordinate(url, sourceImage, thumbImage);
         call.enqueue(responseCallback);
     }
 
     /**
-     * A null or empty title uses the overload without a title, so no empty title field is sent.
+     * A null or empty sourceToken uses the overload without it, so no empty sourceToken is sent.
      */
-    public void getCoordinateByStepId(String tId, MultipartBody.Part file, String isPlace, String title, Callback<Object> responseCallback) {
+    public void getCoordinateByStepId(String url, MultipartBody.Part sourceImage, String stepId, String sourceToken, Callback<Object> responseCallback) {
         Call<Object> call;
-        if (title != null && !title.isEmpty()) {
-            call = mGuidemeAPI.getCoordinateStepId(tId, file, isPlace, title);
+        if (sourceToken != null && !sourceToken.isEmpty()) {
+            call = mGuidemeAPI.getCoordinateStepId(url, sourceImage, stepId, sourceToken);
         } else {
-            call = mGuidemeAPI.getCoordinateStepId(tId, file, isPlace);
+            call = mGuidemeAPI.getCoordinateStepId(url, sourceImage, stepId);
         }
         call.enqueue(responseCallback);
     }

@@ -158,8 +158,8 @@ public class GuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         tourListItemViewHolder.mShowBottomSheet.setOnClickListener(v -> {
             // Each tap toggles the action sheet between shown and hidden.
-            tourListItemViewHolder.mBottomRelativeLayout
-                    .setVisibility(tourListItemViewHolder.mBottomRelativeLayout
+            tourListItemViewHolder.mExpandSheetLayout
+                    .setVisibility(tourListItemViewHolder.mExpandSheetLayout
                             .getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         });
         enabledDisabled(tourListItemViewHolder, tourListItem);
@@ -233,12 +233,10 @@ public class GuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * To set the loading flag.
-     * @param loading true once loading has finished, which allows loading more data again.
+     * @param loaded true once loading has finished, which allows loading more data again.
      */
-    public void setLoaded(boolean loading) {
-        // The meaning is inverted: passing true clears mLoading, so scrolling can ask for more
-        // data again.
-        mLoading = !loading;
+    public void setLoaded(boolean loaded) {
+        mLoading = !loaded;
     }
 
     /**
@@ -302,7 +300,7 @@ public class GuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         AppCompatTextView mTourDelete;
 
-        LinearLayout mBottomRelativeLayout;
+        LinearLayout mExpandSheetLayout;
 
         TourListItemViewHolder(View itemView) {
             super(itemView);
@@ -313,7 +311,7 @@ public class GuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mTourDelete = itemView.findViewById(R.id.tour_delete_text);
             mTourPublish = itemView.findViewById(R.id.tour_publish_text);
             mShowBottomSheet = itemView.findViewById(R.id.tour_open_bottom_sheet_text);
-            mBottomRelativeLayout = itemView.findViewById(R.id.expand_sheet_layout);
+            mExpandSheetLayout = itemView.findViewById(R.id.expand_sheet_layout);
             mTourEdit = itemView.findViewById(R.id.tour_edit_text);
         }
     }
