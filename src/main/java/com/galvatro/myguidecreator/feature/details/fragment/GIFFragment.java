@@ -44,7 +44,7 @@ public class GIFFragment extends Fragment {
 
         // With a null URL nothing is loaded and only the message is filled in.
         if (mGiphyURLFromMediaFile != null) {
-            WebView myWebView = (WebView) view.findViewById(R.id.webview1);
+            WebView myWebView = view.findViewById(R.id.webview1);
 
             myWebView.setWebChromeClient(new WebChromeClient());
 
@@ -82,7 +82,7 @@ public class GIFFragment extends Fragment {
             myWebView.loadUrl(mGiphyURLFromMediaFile);
 
         } else {
-            final AppCompatTextView msgView = (AppCompatTextView) view.findViewById(R.id.empty_view_message);
+            final AppCompatTextView msgView = view.findViewById(R.id.empty_view_message);
             msgView.setText("No Giphy URL found");
         }
 

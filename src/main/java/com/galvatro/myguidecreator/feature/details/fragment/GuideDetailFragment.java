@@ -69,8 +69,8 @@ public class GuideDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_sample, container, false);
-        mTabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        mViewPager = (ViewPager) view.findViewById(R.id.masterViewPager);
+        mTabLayout = view.findViewById(R.id.tab_layout);
+        mViewPager = view.findViewById(R.id.masterViewPager);
         mTabLayout.setVisibility(View.VISIBLE);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
         mViewPager.setVisibility(View.VISIBLE);
@@ -118,8 +118,6 @@ public class GuideDetailFragment extends Fragment {
                                     videoUrl = tourDetailInfo.data.tour.media_files.get(0).video != null ? tourDetailInfo.data.tour.media_files.get(0).video + mCDNSignature : null;
                                     adapter.addFragment(getString(R.string.video), VideoFragment.createInstance(videoUrl));
 
-                                    String imageUrl = null;
-                                    imageUrl = tourDetailInfo.data.tour.steps != null && tourDetailInfo.data.tour.steps.size() > 0 && tourDetailInfo.data.tour.steps.get(0).screen_url != null ? tourDetailInfo.data.tour.steps.get(0).screen_url + mCDNSignature : null;
                                     adapter.addFragment(getString(R.string.slidshow), SlideshowFragment.createInstance(tourDetailInfo.data.tour.steps, mCDNSignature));
 
                                     String gifUrl = null;

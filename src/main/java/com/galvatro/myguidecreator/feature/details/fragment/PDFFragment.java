@@ -45,7 +45,7 @@ public class PDFFragment extends Fragment {
 
 
         if (pdfUrl != null) {
-            WebView myWebView = (WebView) view.findViewById(R.id.webview1);
+            WebView myWebView = view.findViewById(R.id.webview1);
             myWebView.setWebChromeClient(new WebChromeClient());
             myWebView.getSettings().setDomStorageEnabled(true);
             myWebView.getSettings().setJavaScriptEnabled(true);
@@ -78,7 +78,7 @@ public class PDFFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            final AppCompatTextView msgView = (AppCompatTextView) view.findViewById(R.id.empty_view_message);
+            final AppCompatTextView msgView = view.findViewById(R.id.empty_view_message);
             msgView.setText("No Giphy URL found");
         }
         return view;

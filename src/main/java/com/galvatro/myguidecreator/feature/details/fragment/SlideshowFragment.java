@@ -60,11 +60,11 @@ public class SlideshowFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_slideshow_sample, container, false);
         mSteps = (List<TourSteps>) getArguments().getSerializable("steps");
         mCDNSignature = getArguments().getString("cdn_signature");
-        ViewPager imgViewPager = (ViewPager) view.findViewById(R.id.imageViewPager);
-        mTitleTV = (AppCompatTextView) view.findViewById(R.id.step_title);
-        RecyclerView hrv = (RecyclerView) view.findViewById(R.id.horizontal_recycler_view);
-        mStepCurrentCount = (AppCompatTextView) view.findViewById(R.id.step_current_count);
-        mStepTotalCount = (AppCompatTextView) view.findViewById(R.id.step_total_count);
+        ViewPager imgViewPager = view.findViewById(R.id.imageViewPager);
+        mTitleTV = view.findViewById(R.id.step_title);
+        RecyclerView hrv = view.findViewById(R.id.horizontal_recycler_view);
+        mStepCurrentCount = view.findViewById(R.id.step_current_count);
+        mStepTotalCount = view.findViewById(R.id.step_total_count);
 
         imgViewPager.setAdapter(new ViewPagerSlideShowImageAdapter(getActivity(), mSteps, mCDNSignature));
         // Fills the title and counter for the first page before any scroll event arrives.

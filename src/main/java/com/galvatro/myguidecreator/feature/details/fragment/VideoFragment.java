@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.galvatro.myguidecreator.R;
 import com.galvatro.myguidecreator.feature.details.activity.MGGuideDetailActivity;
-import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -23,7 +22,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -64,11 +62,11 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View videoView = inflater.inflate(R.layout.fragment_video_sample, container, false);
         mVideoURL = getArguments().getString("video_url");
-        videoFullScreenPlayer = (PlayerView) videoView.findViewById(R.id.videoFullScreenPlayer);
+        videoFullScreenPlayer = videoView.findViewById(R.id.videoFullScreenPlayer);
         videoView.findViewById(R.id.exo_prev).setVisibility(View.GONE);
         videoView.findViewById(R.id.exo_next).setVisibility(View.GONE);
-        spinnerVideoDetails = (ProgressBar) videoView.findViewById(R.id.spinnerVideoDetails);
-        imageViewExit = (ImageView) videoView.findViewById(R.id.imageViewExit);
+        spinnerVideoDetails = videoView.findViewById(R.id.spinnerVideoDetails);
+        imageViewExit = videoView.findViewById(R.id.imageViewExit);
 
         imageViewExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,9 +94,6 @@ public class VideoFragment extends Fragment implements Player.EventListener, Vie
         // The player is created once and reused. releasePlayer sets it back to null, so the next
         // call builds a new one. A new view is attached to it each time.
         if (player == null) {
-            DefaultLoadControl loadControl = new DefaultLoadControl();
-            DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-
             player = new SimpleExoPlayer.Builder(getActivity()).build();
         }
         videoFullScreenPlayer.setPlayer(player);

@@ -134,12 +134,12 @@ public class ViewAllGuides extends Fragment {
         mOrganizationId = appSessionManager.getUser().organizationId;
         mSwipeRefreshLayout = view.findViewById(R.id.swipeToRefresh);
         mRecyclerView = view.findViewById(R.id.content_recyclerView);
-        AppCompatImageView AppCompatImageView = view.findViewById(R.id.iv_back_button);
+        AppCompatImageView backButton = view.findViewById(R.id.iv_back_button);
 
         mCrossButton = view.findViewById(R.id.iv_cross_button);
         mEtSearch = view.findViewById(R.id.edit_search);
 
-        AppCompatImageView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -416,7 +416,6 @@ public class ViewAllGuides extends Fragment {
                                     && tourApiResponse.data.tour != null
                                     && tourApiResponse.data.tour.steps.size() > 0) {
 
-                                String cdnSignature = appSessionManager.getUser().cdnSignature;
                                 // This must be set before requestForScreenShot, because
                                 // onActivityResult reads it when the permission result comes back.
                                 tourResponse = tourApiResponse.data.tour;
