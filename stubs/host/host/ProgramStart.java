@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dravanex.golearningbus.MainActivity;
 import com.dravanex.golearningbus.TestHost;
+import com.galvatro.myguidecreator.FloatingViewService;
 import com.galvatro.myguidecreator.restapi.model.User;
 import com.galvatro.myguidecreator.util.AppSessionManager;
 
@@ -33,7 +34,7 @@ public class ProgramStart {
         System.out.println("Screen \"" + activity.getTitle() + "\" shows:");
         printTexts(activity.getWindow().getDecorView());
         System.out.println("Floating MyGuide icon: "
-                + (activity.getWindow().getDecorView().findViewById(8) != null ? "shown" : "not shown"));
+                + (activity.getWindow().getDecorView().findViewById(FloatingViewService.FLOATING_VIEW_ID) != null ? "shown" : "not shown"));
     }
 
     private static void printTexts(View view) {

@@ -20,7 +20,7 @@ import com.galvatro.myguidecreator.feature.home.view.MGHomeDialogActivity;
 public class FloatingViewService extends Service {
 
     // MyGuideApplication removes a view with this id from every newly created activity's window.
-    private static final int FLOATING_VIEW_ID = 8;
+    public static final int FLOATING_VIEW_ID = 8;
 
     private static FloatingViewService sServiceObject;
     private View mFloatingView;

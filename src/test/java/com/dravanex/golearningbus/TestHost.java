@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.galvatro.myguidecreator.FloatingViewService;
 import com.galvatro.myguidecreator.feature.home.view.MGHomeDialogActivity;
 
 import guideserver.GuideServer;
@@ -118,7 +119,7 @@ public final class TestHost {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> {
             startServices();
-            return controller.get().getWindow().getDecorView().findViewById(8) != null;
+            return controller.get().getWindow().getDecorView().findViewById(FloatingViewService.FLOATING_VIEW_ID) != null;
         });
         return controller;
     }

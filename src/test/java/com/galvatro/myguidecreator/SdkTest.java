@@ -63,7 +63,7 @@ public class SdkTest {
     }
 
     private static View icon(android.app.Activity activity) {
-        return activity.getWindow().getDecorView().findViewById(8);
+        return activity.getWindow().getDecorView().findViewById(FloatingViewService.FLOATING_VIEW_ID);
     }
 
     private static List<String> titles(android.app.Activity list) {

@@ -25,7 +25,6 @@ import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
 
 import java.lang.reflect.Field;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,7 +54,7 @@ public class MyGuideApplication {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 mActvity = activity;
                 ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView().getRootView();
-                View view = viewGroup.findViewById(8);
+                View view = viewGroup.findViewById(FloatingViewService.FLOATING_VIEW_ID);
                 if (view != null) {
                     viewGroup.removeView(view);
                 }
@@ -151,9 +150,6 @@ public class MyGuideApplication {
     }
 
     private void createJWT(String writeKey, String applicationURL) {
-        long ttlMillis = System.currentTimeMillis();
-        Date now = new Date(ttlMillis);
-
         // The signing key is the Base64-encoded application URL
         String encodedString = Base64.encodeToString(applicationURL.getBytes(), Base64.DEFAULT);
         //Let's set the JWT Claim
